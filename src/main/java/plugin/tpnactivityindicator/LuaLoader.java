@@ -102,8 +102,11 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
 
 	@Override
 	public void onResume() {
-		if (currentStatus)
+		if (currentStatus) {
+			if (dialog == null)
+				createDialog();
 			dialog.show();
+		}
 	}
 
 	@Override

@@ -1,0 +1,25 @@
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAdListener;
+
+/**
+ * Stand-in for an AppLovin MAX interstitial ad (see FullscreenAd).
+ */
+public class MaxInterstitialAd extends FullscreenAd {
+    private MaxAdListener listener;
+
+    public MaxInterstitialAd(String adUnitId, Activity activity) {
+        super(adUnitId);
+    }
+
+    public void setListener(MaxAdListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    MaxAdListener listener() {
+        return listener;
+    }
+}
