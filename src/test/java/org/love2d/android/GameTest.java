@@ -22,6 +22,7 @@ public abstract class GameTest {
 
     @Before
     public void startGame() {
+        System.setProperty("game", "src/test/lua");
         game = Robolectric.buildActivity(GameActivity.class).setup();
         activity = game.get();
         idle();

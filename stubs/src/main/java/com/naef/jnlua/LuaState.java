@@ -80,8 +80,10 @@ public class LuaState {
                 try {
                     Class<?> loader = Class.forName(name.checkjstring() + ".LuaLoader");
                     return function((JavaFunction) loader.getDeclaredConstructor().newInstance());
-                } catch (ReflectiveOperationException e) {
+                } catch (ClassNotFoundException e) {
                     return valueOf("\n\tno class '" + name + ".LuaLoader'");
+                } catch (ReflectiveOperationException e) {
+                    throw new LuaError(e.toString());
                 }
             }
         });
