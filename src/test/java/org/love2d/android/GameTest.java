@@ -62,6 +62,6 @@ public abstract class GameTest {
      * The message of the Lua error that the chunk raises.
      */
     protected String luaError(String chunk) {
-        return (String) lua("local ok, message = pcall(load(...)) return message".replace("...", "[==[" + chunk + "]==]"));
+        return (String) lua("local ok, message = pcall(load([==[" + chunk + "]==])) return message");
     }
 }
