@@ -89,14 +89,14 @@ public class BannerHelper implements TPNBannerNetwork, AdViewCallback {
     /**
      * Releases any resources held by this class around the Banner logic.
      */
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         // Drops references only. A view already on screen is not removed.
         preparedViews.clear();
         displayedView = null;
     }
 
     @Override
-    public void prepareBanner(@NonNull final String location) {
+    public synchronized void prepareBanner(@NonNull final String location) {
         // There must be no banner already prepared for this location, otherwise this is invalid.
         if (preparedViews.containsKey(location)) {
             throw new RuntimeException(String.format("prepareBanner called, but we already have a preparedView for location %s", location));

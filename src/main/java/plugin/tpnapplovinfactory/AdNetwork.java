@@ -138,12 +138,14 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
     Log.d(TAG, "showIncentivized for zoneId " + zoneId);
 
     // Removing first means the next cache call always creates a new entry. A not-ready ad is
-    // dropped from the map before the exception is thrown.
+    // dropped from the map and reported as closed without reward, like a missing one.
     MaxRewardedAd rewardedAd = rewardedAds.remove(zoneId);
 
     if (rewardedAd != null) {
       if (!rewardedAd.isReady()) {
-        throw new RuntimeException("Trying to display a not-ready rewarded Ad for zoneId " + zoneId);
+        Log.d(TAG, "Trying to display a not-ready rewarded Ad for zoneId " + zoneId);
+        rewardedWrapper.notifyClosed(zoneId, false);
+        return;
       }
 
       rewardedAd.showAd();
@@ -173,8 +175,8 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
    */
   private class MaxRewardedListener implements MaxRewardedAdListener {
     /**
-     * Cleared on every load and set on reward. Its value when the ad is hidden decides whether the
-     * close grants the reward.
+     * Cleared when an ad is displayed and set on reward. Its value when the ad is hidden decides
+     * whether the close grants the reward.
      */
     private boolean shouldGiveReward = false;
 
@@ -187,11 +189,14 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
     @Override
     public void onAdDisplayFailed(MaxAd ad, int error) {
       Log.i(TAG, "MaxRewardedListener.onAdDisplayFailed for zoneId " + ad.getAdUnitId() + " with code " + error);
+      rewardedWrapper.notifyClosed(ad.getAdUnitId(), false);
     }
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
       Log.d(TAG, "MaxRewardedListener.onAdDisplayed for zoneId " + ad.getAdUnitId() + " and ad " + ad);
+      // Reset so that a reward from an earlier showing is not carried into this one.
+      shouldGiveReward = false;
     }
 
     @Override
@@ -203,6 +208,8 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
     @Override
     public void onAdLoadFailed(final String adUnitId, final int error) {
       Log.i(TAG, "MaxRewardedListener.onAdLoadFailed for zoneId " + adUnitId + " with code " + error);
+      // Dropped so that a later cache call for this zone loads again.
+      rewardedAds.remove(adUnitId);
       rewardedWrapper.notifyAvailabilityChanged(adUnitId, false);
     }
 
@@ -210,8 +217,6 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
     public void onAdLoaded(final MaxAd ad) {
       Log.i(TAG, "MaxRewardedListener.onAdLoaded for zoneId " + ad.getAdUnitId());
       rewardedWrapper.notifyAvailabilityChanged(ad.getAdUnitId(), true);
-      // Reset so that a reward from an earlier showing is not carried into the next one.
-      shouldGiveReward = false;
     }
 
     @Override
@@ -241,6 +246,7 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
     @Override
     public void onAdDisplayFailed(MaxAd ad, int error) {
       Log.d(TAG, "InterstitialAdLoadListener.onAdDisplayFailed for zoneId " + ad.getAdUnitId() + " with errorCode " + error);
+      interstitialWrapper.notifyClosed(ad.getAdUnitId());
     }
 
     @Override
@@ -257,6 +263,7 @@ public class AdNetwork extends TPNAdNetwork implements TPNInterstitialNetwork, T
     @Override
     public void onAdLoadFailed(final String adUnitId, final int error) {
       Log.d(TAG, "InterstitialAdLoadListener.failedToReceiveAd for zoneId " + adUnitId + " with errorCode " + error);
+      interstitialAds.remove(adUnitId);
       interstitialWrapper.notifyAvailabilityChanged(adUnitId, false);
     }
 

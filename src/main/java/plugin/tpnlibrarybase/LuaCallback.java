@@ -46,17 +46,20 @@ public class LuaCallback implements Callback {
     @Override
     public void invokeWithArray(Object[] args) {
         // A separate LuaState only carries the arguments to native code. It is closed after the
-        // call.
+        // call, or when the call fails.
         LuaState L = new LuaState();
-        for (Object o : args) {
-            L.pushJavaObject(o);
-            // An object with no Lua conversion is pushed as userdata, and such arguments are
-            // rejected.
-            if (L.type(-1) == LuaType.USERDATA) {
-                throw new RuntimeException("Trying invoke LuaCallback with a non-convertible Object.");
+        try {
+            for (Object o : args) {
+                L.pushJavaObject(o);
+                // An object with no Lua conversion is pushed as userdata, and such arguments are
+                // rejected.
+                if (L.type(-1) == LuaType.USERDATA) {
+                    throw new RuntimeException("Trying invoke LuaCallback with a non-convertible Object.");
+                }
             }
+            internalLuaInvokeWith(L);
+        } finally {
+            L.close();
         }
-        internalLuaInvokeWith(L);
-        L.close();
     }
 }

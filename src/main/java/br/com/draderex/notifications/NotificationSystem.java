@@ -114,8 +114,8 @@ public class NotificationSystem {
             builder.setChannelId(context.getString(R.string.default_channel_id));
         }
 
-        // useLargeIcon is unboxed here, so it must be non-null.
-        if (notification.getUseLargeIcon()) {
+        // A null useLargeIcon counts as false.
+        if (Boolean.TRUE.equals(notification.getUseLargeIcon())) {
             int iconId = resources.getIdentifier("icon", "mipmap", packageName);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconId));
         }
@@ -262,17 +262,19 @@ public class NotificationSystem {
         notificationTimes.add(time);
         Collections.sort(notificationTimes);
 
-        // The chain is only rebuilt when the new time is the earliest. All alarms are cancelled
-        // and arming restarts from index 0. Later times are reached as the chain advances.
-        if (notificationTimes.indexOf(time) == 0) {
+        // The chain is rebuilt when the new time is the earliest or comes before the armed one.
+        // All alarms are cancelled and arming restarts from the new index. Later times are
+        // reached as the chain advances.
+        int index = notificationTimes.indexOf(time);
+        if (index == 0 || index < currentNotification) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             for (PendingIntent pendingIntent : pendingIntentsList) {
                 alarmManager.cancel(pendingIntent);
                 pendingIntent.cancel();
             }
             pendingIntentsList.clear();
-            mIncrementalNotificationId = 0;
-            currentNotification = 0;
+            mIncrementalNotificationId = index;
+            currentNotification = index;
             scheduleNextNotification(context);
         }
     }

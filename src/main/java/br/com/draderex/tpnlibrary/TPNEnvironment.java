@@ -92,8 +92,11 @@ public class TPNEnvironment extends TPNEnvironmentBase {
     public static void notifyOnPause() {
         iteratingOverActivityListeners(true);
         // Cleared before the listeners run, so notifications arriving from now on are stored and
-        // tray display is allowed again.
-        isInForeground = false;
+        // tray display is allowed again. Set under the lock that dispatchDataNotificationEvent
+        // checks it in.
+        synchronized (DataNotificationPersistence.class) {
+            isInForeground = false;
+        }
         NotificationSystem.getInstance().setInForeground(false);
         for (TPNActivityListener activityListener : activityListeners) {
             activityListener.onPause();
@@ -188,14 +191,14 @@ public class TPNEnvironment extends TPNEnvironmentBase {
 
     /**
      * Delivers at once while the game is resumed; otherwise the notification is stored for replay
-     * on the next notifyOnResume. The store is reloaded inside the lock, so each caller appends to
-     * the latest saved array.
+     * on the next notifyOnResume. Both the check and the store are inside the lock, so neither
+     * races a pause or a resume, and each caller appends to the latest saved array.
      */
     public static void dispatchDataNotificationEvent(@NonNull Context context, @NonNull DataNotification dataNotification) {
-        if (isGameRunning()) {
-            dispatchDataNotificationInternal(dataNotification);
-        } else {
-            synchronized (DataNotificationPersistence.class) {
+        synchronized (DataNotificationPersistence.class) {
+            if (isGameRunning()) {
+                dispatchDataNotificationInternal(dataNotification);
+            } else {
                 DataNotificationPersistence dataNotificationPersistence = new DataNotificationPersistence(context);
                 dataNotificationPersistence.addNotification(dataNotification);
                 dataNotificationPersistence.commit();

@@ -97,6 +97,24 @@ public class NotificationTest extends GameTest {
     }
 
     @Test
+    public void oneAddedBeforeTheArmedOneIsArmedFirstAndALargeIconFlagMayBeNull() {
+        schedule(1000, "One", "one");
+        schedule(3000, "Three", "three");
+        fire();
+        schedule(2000, "Two", "two");
+        assertEquals(2000, nextAlarm());
+        fire();
+        assertEquals(3000, nextAlarm());
+        fire();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        notifications.cancelNotification(activity);
+        notifications.scheduleNewNotification(activity, 1000,
+                new TrayNotification(new DataNotification(1, "{}", "id-plain"), null, "plain", null, null, null, null));
+        assertEquals(1000, nextAlarm());
+    }
+
+    @Test
     public void cancelClearsTrayAndAlarms() {
         game.pause();
         schedule(1000, "One", "one");

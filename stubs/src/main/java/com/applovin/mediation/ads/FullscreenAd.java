@@ -1,5 +1,8 @@
 package com.applovin.mediation.ads;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -7,15 +10,23 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 
 /**
- * Stand-in for an AppLovin MAX fullscreen ad: it loads and reports loaded, then shows (displayed,
- * what played) and reports hidden, each on the main thread.
+ * Stand-in for an AppLovin MAX fullscreen ad: it loads and reports loaded (or, with no network,
+ * load failed), then shows (displayed, what played), and the user closes it later (hidden), each
+ * on the main thread. Only one fullscreen ad is on screen at a time: another one fails to display.
  */
 abstract class FullscreenAd implements MaxAd {
+    static final int NO_NETWORK = -1;
+    static final int ALREADY_SHOWING = -2;
+
+    private static FullscreenAd showing;
+
     private final String adUnitId;
+    private final Context context;
     private boolean ready;
 
-    FullscreenAd(String adUnitId) {
+    FullscreenAd(String adUnitId, Context context) {
         this.adUnitId = adUnitId;
+        this.context = context;
     }
 
     abstract MaxAdListener listener();
@@ -33,6 +44,11 @@ abstract class FullscreenAd implements MaxAd {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
+            NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
+                listener().onAdLoadFailed(adUnitId, NO_NETWORK);
+                return;
+            }
             ready = true;
             listener().onAdLoaded(this);
         });
@@ -45,9 +61,17 @@ abstract class FullscreenAd implements MaxAd {
     public void showAd() {
         ready = false;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (showing != null) {
+                listener().onAdDisplayFailed(this, ALREADY_SHOWING);
+                return;
+            }
+            showing = this;
             listener().onAdDisplayed(this);
             play();
-            listener().onAdHidden(this);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                showing = null;
+                listener().onAdHidden(this);
+            });
         });
     }
 }
