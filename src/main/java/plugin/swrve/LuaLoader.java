@@ -171,13 +171,13 @@ public class LuaLoader implements JavaFunction {
         // The identify result arrives later and is only logged. Lua gets no result from this call.
         SwrveSDK.identify(swrveUserID, new SwrveIdentityResponse() {
             @Override
-            public void onSuccess(String s, String s1) {
-                Log.d(TAG, String.format("Successfull setUserID - Status: %s. SwrveID: %s", s, s1));
+            public void onSuccess(String status, String swrveId) {
+                Log.d(TAG, String.format("Successfull setUserID - Status: %s. SwrveID: %s", status, swrveId));
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.d(TAG, String.format("Error setUserID - ResponseCode: %d, ErrorMessage: %s", i, s));
+            public void onError(int responseCode, String errorMessage) {
+                Log.d(TAG, String.format("Error setUserID - ResponseCode: %d, ErrorMessage: %s", responseCode, errorMessage));
             }
         });
 
@@ -223,7 +223,7 @@ public class LuaLoader implements JavaFunction {
 
         // A nil argument 2 becomes a null value in the map passed to userUpdate. Any other value
         // must pass checkString.
-        String value = L.isNil(2) == true ? null : L.checkString(2);
+        String value = L.isNil(2) ? null : L.checkString(2);
 
         // if the sdk isn't initialized that's fine we just don't do anything.
         if (SwrveSDK.getInstance() == null)
@@ -263,10 +263,10 @@ public class LuaLoader implements JavaFunction {
         if (resourceManager != null) {
             // The first callback always receives a boolean: true here, false in the else branch.
             successCallback.invokeWith(true);
-            List<SwrveABTestDetails> swt = resourceManager.getABTestDetails();
+            List<SwrveABTestDetails> abTestDetails = resourceManager.getABTestDetails();
             // Only the first A/B test is reported, as "name-caseIndex". For example, a test "hero"
             // with case index 2 gives "hero-2"; no tests gives "".
-            failureCallback.invokeWith(swt.size() > 0 ? String.format("%s-%s", swt.get(0).getName(), swt.get(0).getCaseIndex()) : "");
+            failureCallback.invokeWith(abTestDetails.size() > 0 ? String.format("%s-%s", abTestDetails.get(0).getName(), abTestDetails.get(0).getCaseIndex()) : "");
         }
         else{
             successCallback.invokeWith(false);
