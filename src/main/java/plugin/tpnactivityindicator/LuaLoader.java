@@ -80,7 +80,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override

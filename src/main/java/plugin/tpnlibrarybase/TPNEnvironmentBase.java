@@ -57,14 +57,14 @@ public abstract class TPNEnvironmentBase {
      * 0 and 1 are the only known types. Any other value throws, which aborts
      * dispatchLaunchNotificationEvent.
      */
-    private static String convertNotificationTypeToString(int ty) {
-        switch (ty) {
+    private static String convertNotificationTypeToString(int notificationType) {
+        switch (notificationType) {
             case 0:
                 return "local";
             case 1:
                 return "remote";
             default:
-                throw new RuntimeException("Unknown notificationType: " + ty);
+                throw new RuntimeException("Unknown notificationType: " + notificationType);
         }
     }
 
