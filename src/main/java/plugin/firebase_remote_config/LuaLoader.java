@@ -55,8 +55,7 @@ public class LuaLoader implements JavaFunction {
         // Setting the top to 1 drops extra arguments and pads with nil when none are given, so the
         // callback is always read from index 1.
         L.setTop(1);
-        final LuaCallback callback;
-        callback = LuaCallback.fromLua(L, 1);
+        final LuaCallback callback = LuaCallback.fromLua(L, 1);
 
         // A cache expiration of 0 seconds means each call requests fresh values from the server
         // rather than reusing cached ones.

@@ -326,8 +326,7 @@ public class LuaLoader implements JavaFunction {
     private int save(LuaState L) {
         String path = L.checkString(1);
         byte[] bytes = L.checkBytes(2);
-        final LuaCallback callback;
-        callback = LuaCallback.fromLua(L, 3);
+        final LuaCallback callback = LuaCallback.fromLua(L, 3);
 
         // This plain save adds no metadata, suffix or retries. A single failure goes straight to
         // the callback.
@@ -359,8 +358,7 @@ public class LuaLoader implements JavaFunction {
         // "slot1_temp".
         String path = L.checkString(1) + this.filePathSufix;
         byte[] bytes = L.checkBytes(2);
-        final LuaCallback callback;
-        callback = LuaCallback.fromLua(L, 3);
+        final LuaCallback callback = LuaCallback.fromLua(L, 3);
 
         Log.d("TPFirebaseStorage", "Started saving - File: " + path);
         this.uploadFile(path, callback, bytes, 0);
@@ -382,8 +380,7 @@ public class LuaLoader implements JavaFunction {
      */
     private int load(LuaState L) {
         final String path = L.checkString(1);
-        final LuaCallback callback;
-        callback = LuaCallback.fromLua(L, 2);
+        final LuaCallback callback = LuaCallback.fromLua(L, 2);
 
         final StorageReference pathReference = storageRef.child(path);
 
@@ -431,8 +428,7 @@ public class LuaLoader implements JavaFunction {
      */
     private int delete(LuaState L) {
         final String path = L.checkString(1);
-        final LuaCallback callback;
-        callback = LuaCallback.fromLua(L, 2);
+        final LuaCallback callback = LuaCallback.fromLua(L, 2);
 
         StorageReference childToDelete = storageRef.child(path);
 
