@@ -163,14 +163,15 @@ public class LuaLoader implements JavaFunction {
      * @param init()
      *  Gets the Firebase Remote Config instance.
      * @return (Boolean)
-     *  True if the last fetch status is 2 or -1.
+     *  True if the last fetch was throttled or succeeded.
      */
     private int init(LuaState L) {
         // Calling init again just takes the same shared instance and reports the current last
         // fetch status.
         remoteConfig = FirebaseRemoteConfig.getInstance();
         int configState = remoteConfig.getInfo().getLastFetchStatus();
-        boolean shouldActivateFetched = configState == 2 || configState == -1;
+        boolean shouldActivateFetched = configState == FirebaseRemoteConfig.LAST_FETCH_STATUS_THROTTLED
+                || configState == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS;
         L.pushBoolean(shouldActivateFetched);
         return 1;
     }

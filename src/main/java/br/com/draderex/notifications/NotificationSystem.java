@@ -98,7 +98,7 @@ public class NotificationSystem {
         // The list is [onMs, offMs] for setLights, and the light colour is always white.
         List<Integer> notificationLed = notification.getNotificationLed();
         if (notificationLed != null) {
-            builder.setLights(0xFFFFFFFF, notificationLed.get(0), notificationLed.get(1));
+            builder.setLights(Color.WHITE, notificationLed.get(0), notificationLed.get(1));
         }
 
         // The list is ordered red, green, blue, alpha. For example, [255, 0, 0, 128] gives

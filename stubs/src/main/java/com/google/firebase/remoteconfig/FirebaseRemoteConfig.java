@@ -15,12 +15,16 @@ import java.util.Properties;
 public class FirebaseRemoteConfig {
     public static final int VALUE_SOURCE_STATIC = 0;
     public static final int VALUE_SOURCE_REMOTE = 2;
+    public static final int LAST_FETCH_STATUS_SUCCESS = -1;
+    public static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
+    public static final int LAST_FETCH_STATUS_FAILURE = 1;
+    public static final int LAST_FETCH_STATUS_THROTTLED = 2;
 
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
 
     private Properties active = new Properties();
     private Properties fetched;
-    private int lastFetchStatus = FirebaseRemoteConfigInfo.LAST_FETCH_STATUS_NO_FETCH_YET;
+    private int lastFetchStatus = LAST_FETCH_STATUS_NO_FETCH_YET;
 
     public static FirebaseRemoteConfig getInstance() {
         return instance;
@@ -33,12 +37,12 @@ public class FirebaseRemoteConfig {
             try (Reader reader = new FileReader(file)) {
                 parameters.load(reader);
             } catch (IOException e) {
-                lastFetchStatus = FirebaseRemoteConfigInfo.LAST_FETCH_STATUS_FAILURE;
+                lastFetchStatus = LAST_FETCH_STATUS_FAILURE;
                 return new Task<>(null, e);
             }
         }
         fetched = parameters;
-        lastFetchStatus = FirebaseRemoteConfigInfo.LAST_FETCH_STATUS_SUCCESS;
+        lastFetchStatus = LAST_FETCH_STATUS_SUCCESS;
         return new Task<>(null, null);
     }
 
