@@ -98,10 +98,10 @@ public class TPFirebase {
 	}
 
 	// Utilidades de criptografia para o server auth do Firebase
-	private static String decrypt(String encryptedBase64, String key) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, UnsupportedEncodingException, BadPaddingException, IllegalBlockSizeException {
+	private static String decrypt(String encryptedValue, String key) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, UnsupportedEncodingException, BadPaddingException, IllegalBlockSizeException {
 		// Input is comma-separated signed byte values as written by encrypt, such as "12,-7,100".
 		// The byte count must be a whole number of 16-byte blocks.
-		String[] parts = encryptedBase64.split(",");
+		String[] parts = encryptedValue.split(",");
 		byte[] value = new byte[parts.length];
 		for (int i = 0; i < parts.length; i ++) {
 			value[i] = (byte) Integer.parseInt(parts[i]);
@@ -128,7 +128,7 @@ public class TPFirebase {
 		byte[] encrypted = cipher.doFinal(value.getBytes());
 		String encryptedValue = "";
 		for (int i = 0; i < encrypted.length; i ++) {
-			encryptedValue += ((int) encrypted[i]) + ",";
+			encryptedValue += encrypted[i] + ",";
 		}
 		encryptedValue = encryptedValue.substring(0, encryptedValue.length() - 1);
 
