@@ -20,10 +20,9 @@ public class LuaLoader implements JavaFunction {
         Activity act = TPNEnvironment.getActivity();
         // The app's own launch intent is the post-install intent, so after installing, the full
         // app opens at its normal entry point.
-        Intent post = act.getPackageManager().getLaunchIntentForPackage(act.getPackageName());
+        Intent postInstallIntent = act.getPackageManager().getLaunchIntentForPackage(act.getPackageName());
         // Uses request code 0. The boolean result goes back to Lua as the one return value.
-        boolean ret = InstantApps.showInstallPrompt(act,post,0,referrer);
-        L.pushBoolean(ret);
+        L.pushBoolean(InstantApps.showInstallPrompt(act, postInstallIntent, 0, referrer));
         return 1;
     }
 
